@@ -143,7 +143,7 @@ public abstract class PushletLbmExecutor {
 			result.getColumnNames().add(pKCBPCli.KCBPCLI_RsGetColName(handle, i, 300));
 		}
 		int rows = 0;
-		result.setRecordArray(new ArrayList<Map<String,String>>());
+		result.setRecordArray(new ArrayList<Map>());
 		while (pKCBPCli.KCBPCLI_SQLFetch(handle) == 0) {
 			// Warns once, on exactly the 1000th row; fetching continues after that.
 			if (++rows == 1000) {
