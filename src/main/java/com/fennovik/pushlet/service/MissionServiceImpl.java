@@ -2,6 +2,7 @@ package com.fennovik.pushlet.service;
 
 import com.fennovik.frame.util.LogUtil;
 import com.fennovik.pushlet.MissionManager;
+import com.fennovik.pushlet.MissionStateManager;
 import com.fennovik.pushlet.PushletThreadPool;
 import com.fennovik.pushlet.model.Batch;
 import com.fennovik.pushlet.model.LbmTask;
@@ -138,6 +139,7 @@ public class MissionServiceImpl implements MissionService {
 	public void start(Mission mission) {
 		// 开始启动批任务
 		MissionManager.getInstance().addMission(mission.getClientId(), mission);
+		MissionStateManager.getInstance().getMissionStates().put(mission.getClientId(), true);
 		executeFirstBatch(mission);
 	}
 
