@@ -110,13 +110,11 @@ public class PushletKcxpPool extends KcxpPool{
 			if (drivers.get(i).isConnected()) {
 				kcxp = drivers.get(i);
 				kcxp.getDriver();
+				break;
 			} else {
-				// Removing shifts the next entry into slot i, and the break that follows ends the
-				// search, so this call returns null and the caller's next poll looks again.
 				drivers.remove(i);
 				i--;
 			}
-			break;
 		}
 		// Growth happens only when no free driver was found and the list is not empty. This call
 		// still returns null, and the added drivers are picked up on a later poll.
@@ -296,6 +294,7 @@ public class PushletKcxpPool extends KcxpPool{
 		pool.setMinPoolSize(10);
 		pool.setDelayTime(10);
 		pool.setTimeout(5);
+		pool.setConnectOption(connectOption);
 		for (int i = 0; i < count; i++) {
 			PushletKcxpDriver driver = pool.getKcxpDriver();
 			if (driver == null || !driver.isConnected()) {
