@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class KCBPClient1 {
 
-	public static final int CONNECTION_BROKEN = 2054;
+	private static final int CONNECTION_BROKEN = 2054;
 
 	private static final int NO_MORE = 100;
 
