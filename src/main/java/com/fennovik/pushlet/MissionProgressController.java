@@ -24,7 +24,7 @@ public class MissionProgressController implements Runnable {
 	private boolean isStart = false;
 
 	/* 控制线程是否存活 */
-	private boolean alive = true;
+	private volatile boolean alive = true;
 
 	public boolean isAlive() {
 		return alive;

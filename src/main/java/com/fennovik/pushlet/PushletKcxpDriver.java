@@ -60,10 +60,12 @@ public class PushletKcxpDriver extends KcxpDriver {
 		handle = Handle.x;
 
 		if (setOption(3, new Integer(0)) != 0) {
+			pKCBPCli.KCBPCLI_Exit(handle);
 			return false;
 		}
 
 		if (setOption(4, new Integer(0)) != 0) {
+			pKCBPCli.KCBPCLI_Exit(handle);
 			return false;
 		}
 
@@ -77,24 +79,30 @@ public class PushletKcxpDriver extends KcxpDriver {
 		tagKCBPConnectOption.nProtocal = connection.nProtocal;
 		tagKCBPConnectOption.szReserved = connection.szReserved;
 		if (setOption(7, tagKCBPConnectOption) != 0) {
+			pKCBPCli.KCBPCLI_Exit(handle);
 			return false;
 		}
 
 		if (setOption(14, new Integer(0)) != 0) {
+			pKCBPCli.KCBPCLI_Exit(handle);
 			return false;
 		}
 
 		if (sqlConnect(connection) != 0) {
-			// Only a failed sqlConnect exits the handle before returning.
+			// A failed step exits the handle before returning; once connected, it disconnects first.
 			pKCBPCli.KCBPCLI_Exit(handle);
 			return false;
 		}
 		
 		if (setTimeOut(timeout) != 0) {
+			pKCBPCli.KCBPCLI_DisConnectForce(handle);
+			pKCBPCli.KCBPCLI_Exit(handle);
 			return false;
 		}
 
 		if(setSysParam(7,sysId) != 0){
+			pKCBPCli.KCBPCLI_DisConnectForce(handle);
+			pKCBPCli.KCBPCLI_Exit(handle);
 			return false;
 		}
 
@@ -188,9 +196,12 @@ public class PushletKcxpDriver extends KcxpDriver {
 		// handle.
 		int ret = pKCBPCli.KCBPCLI_SQLExecute(handle, funcId);
 		if (0 == ret) {
-			result = PushletKcxpResult.buildResult(pKCBPCli, handle, funcId, resultType, vo,pageMode);
-			// 执行成功结束就要释放
-			releaseDriver();
+			try {
+				result = PushletKcxpResult.buildResult(pKCBPCli, handle, funcId, resultType, vo,pageMode);
+			} finally {
+				// 执行成功结束就要释放
+				releaseDriver();
+			}
 		}
 		else {
 			result = new PushletKcxpResult();

@@ -37,6 +37,8 @@ public class PushletKcxpPool extends KcxpPool{
 	private KcxpPoolProerties kcxpPoolProerties;
 	// Kcxp 配置
 	private tagKCBPConnectOption connectOption;
+	// 清理无效连接线程
+	private Thread scanThread;
 
 	/**
 	 * 初始化连接池，并且初始化连接。
@@ -48,13 +50,13 @@ public class PushletKcxpPool extends KcxpPool{
 				LogUtil.info("【POOL】：初始化连接池成功,当前连接数:" + minPoolSize);
 			}
 		}
-		// The scan thread starts only if at least one connection exists. A partial init still
-		// starts it.
+		// The scan thread starts only if at least one connection exists, and only once per pool.
+		// A partial init still starts it.
 		if (drivers.size() == 0) {
 			LogUtil.error("【POOL】:初始化kcxp连接池初始化失败,连接kcxp失败.");
-		} else {
-			Thread thread = new Thread(this);
-			thread.start();
+		} else if (scanThread == null) {
+			scanThread = new Thread(this);
+			scanThread.start();
 		}
 	}
 
@@ -79,6 +81,8 @@ public class PushletKcxpPool extends KcxpPool{
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException ignorance) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 			if (new Date().getTime() >= endTime) {
 				break;
@@ -160,7 +164,7 @@ public class PushletKcxpPool extends KcxpPool{
 	/**
 	 * 扫描无效连接
 	 */
-	public void scan() {
+	public synchronized void scan() {
 		int sum = 0;
 		// 清理无效链接
 		for (int i = drivers.size() - 1; i >= 0; i--) {
@@ -177,7 +181,7 @@ public class PushletKcxpPool extends KcxpPool{
 	/**
 	 * 清理池中所有连接。
 	 */
-	public void clean() {
+	public synchronized void clean() {
 		if (drivers.size()==0) {
 			return;
 		}

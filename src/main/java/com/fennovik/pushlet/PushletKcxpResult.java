@@ -164,9 +164,9 @@ public class PushletKcxpResult extends KcxpResult
 
 	   	// In page mode 2 the last row holds the total count in its first column. For example, 21
 	   	// rows fetched with "350" there gives rows = 350, and 20 data rows are kept.
-	   	if(pageMode == 2 && rows>1)
+	   	if(pageMode == 2 && rows>0)
 		{
-	   		String name = result.columnNames.get(0).toUpperCase();
+	   		String name = result.columnNames.get(0).trim().toUpperCase();
 	   		rows = Integer.parseInt((String) result.recordArray.get(result.recordArray.size()-1).get(name));
 			result.recordArray.remove(result.recordArray.size()-1);
 		}
@@ -248,14 +248,16 @@ public class PushletKcxpResult extends KcxpResult
 
 		//最后一行为总行数
 		JSONArray array = result.recordJson.getJSONArray(sfuncId);
-		// The last element is always read as the count row, whatever pageMode is. It is dropped
-		// only if other rows remain. The return value counts fetched rows, including that row,
-		// while recordSize is the reported total.
-		String name = result.columnNames.get(0);
-		JSONObject object = (JSONObject) array.get(array.size()-1);
-		result.setRecordSize(Integer.parseInt((String) object.get(name)));
-		if(array.size()>1)
+		// In page mode 2 the last element is the count row: it gives the reported total and is
+		// dropped. The return value counts fetched rows, including that row.
+		result.setRecordSize(rows);
+		if(pageMode == 2 && array.size()>0)
+		{
+			String name = result.columnNames.get(0).trim().toUpperCase();
+			JSONObject object = (JSONObject) array.get(array.size()-1);
+			result.setRecordSize(Integer.parseInt((String) object.get(name)));
 			array.remove(array.size()-1);
+		}
 
 
 		return rows;

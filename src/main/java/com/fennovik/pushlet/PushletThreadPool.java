@@ -58,11 +58,11 @@ public class PushletThreadPool implements PushletThreadPoolService
     }
 
 	/**
-	 * batchList is never cleared, so ids from every call accumulate. Only the batch at index 0,
-	 * the first id ever added, is run.
+	 * batchList holds this call's ids. Only the batch at index 0, the first of them, is run.
 	 */
 	public void submitTaskMap(Map<String,  List<LbmTask>> batchMap) {
         Set<String>   keys = batchMap.keySet();
+		batchList.clear();
 		for (String key:keys) {
 			Batch batch = new Batch();
 			batch.setId(key);

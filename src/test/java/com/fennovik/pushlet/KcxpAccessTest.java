@@ -7,21 +7,27 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.fennovik.frame.business.bex.config.BexConfigAssembler;
 import com.fennovik.frame.business.bex.type.CommonBexHandler;
 import com.fennovik.frame.config.ConfigLoader;
 import com.fennovik.frame.dao.support.impl.KcxpPoolProerties;
 import com.fennovik.kcbpcli.KCBPClient1;
+import com.fennovik.kcbpcli.KCBPInt;
 import com.fennovik.kcbpcli.tagKCBPConnectOption;
 import com.fennovik.pushlet.service.PushletLbmExecutor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import nl.justobjects.pushlet.core.Session;
 import nl.justobjects.pushlet.core.SessionManager;
@@ -56,6 +62,35 @@ public class KcxpAccessTest {
 		Field drivers = PushletKcxpPool.class.getDeclaredField("drivers");
 		drivers.setAccessible(true);
 		return (List<PushletKcxpDriver>) drivers.get(pool);
+	}
+
+	/** The stand-in client, whose one echo record is read the given number of times. */
+	private static KCBPClient1 echoRead(int times) {
+		return new KCBPClient1() {
+			private int sets;
+
+			private int fetched;
+
+			@Override
+			public int KCBPCLI_SQLMoreResults(int handle) {
+				int ret = super.KCBPCLI_SQLMoreResults(handle);
+				sets += ret == 0 ? 1 : 0;
+				return ret;
+			}
+
+			@Override
+			public int KCBPCLI_SQLFetch(int handle) {
+				int ret = super.KCBPCLI_SQLFetch(handle);
+				return sets < 2 ? ret : fetched++ < times ? 0 : 100;
+			}
+		};
+	}
+
+	/** Scan threads of all pools, once those just started are running. */
+	private static long scanThreads() throws InterruptedException {
+		Thread.sleep(200);
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+				frame.getClassName().equals(PushletKcxpPool.class.getName()) && frame.getMethodName().equals("run"))).count();
 	}
 
 	private static Map<String, String> params(String name, String value) {
@@ -97,7 +132,8 @@ public class KcxpAccessTest {
 	}
 
 	@Test
-	public void scanDropsDisconnectedDriversAndCleanEmptiesThePool() throws Exception {
+	public void scanDropsDisconnectedDriversAndCleanEmptiesThePoolWhichRefillsWithoutASecondScanThread() throws Exception {
+		long scanThreads = scanThreads();
 		PushletKcxpPool pool = pool("2", "2", "1");
 		List<PushletKcxpDriver> drivers = drivers(pool);
 		PushletKcxpDriver live = drivers.get(1);
@@ -107,6 +143,8 @@ public class KcxpAccessTest {
 		pool.clean();
 		assertTrue(drivers.isEmpty());
 		assertFalse(live.isConnected());
+		assertNotNull(pool.getKcxpDriver());
+		assertEquals(scanThreads + 1, scanThreads());
 	}
 
 	@Test
@@ -149,23 +187,58 @@ public class KcxpAccessTest {
 	@Test
 	public void pageModeTwoTakesTheTotalFromTheLastRowAndDropsIt() {
 		PushletKcxpDriver driver = pool("1", "1", "1").getKcxpDriver();
-		// The stand-in answers one record; this client reads it twice, as a page row and its count row.
-		driver.setpKCBPCli(new KCBPClient1() {
-			private boolean repeated;
-
-			@Override
-			public int KCBPCLI_SQLFetch(int handle) {
-				int ret = super.KCBPCLI_SQLFetch(handle);
-				if (ret != 0 && !repeated) {
-					repeated = true;
-					return 0;
-				}
-				return ret;
-			}
-		});
-		PushletKcxpResult result = driver.syncCall("10001", params("total", "350"), 2);
+		// The echo record is read twice, as a page row and its count row.
+		driver.setpKCBPCli(echoRead(2));
+		PushletKcxpResult result = driver.syncCall("10001", params(" total", "350"), 2);
 		assertEquals(350, result.getRecordSize());
 		assertEquals(1, result.getRecordArray().size());
+		result = pool("1", "1", "1").getKcxpDriver().syncCall("10001", params("total", "0"), 2);
+		assertEquals(0, result.getRecordSize());
+		assertTrue(result.getRecordArray().isEmpty());
+	}
+
+	private static PushletKcxpResult jsonResult(KCBPClient1 kcbp, String column, String value, int pageMode) {
+		KCBPInt handle = new KCBPInt();
+		kcbp.KCBPCLI_Init(handle);
+		kcbp.KCBPCLI_SQLConnect(handle.x, "KCXP00", "KCXP00", "888888");
+		kcbp.KCBPCLI_BeginWrite(handle.x);
+		kcbp.KCBPCLI_SetValue(handle.x, column, value);
+		kcbp.KCBPCLI_SQLExecute(handle.x, "10001");
+		return PushletKcxpResult.buildResult(kcbp, handle.x, "10001", "json", new HashMap<String, String>(), pageMode);
+	}
+
+	private static JSONArray records(PushletKcxpResult result) {
+		return ((JSONObject) result.getRecordJson()).getJSONArray("10001");
+	}
+
+	@Test
+	public void aJsonResultCountsItsRowsAndTakesTheTotalFromTheCountRowOnlyInPageModeTwo() {
+		PushletKcxpResult result = jsonResult(echoRead(0), "name", "value", 0);
+		assertEquals(0, result.getRecordSize());
+		assertTrue(records(result).isEmpty());
+		result = jsonResult(echoRead(2), "name", "value", 0);
+		assertEquals(2, result.getRecordSize());
+		assertEquals("value", records(result).getJSONObject(1).getString("NAME"));
+		result = jsonResult(echoRead(2), " total", "350", 2);
+		assertEquals(350, result.getRecordSize());
+		assertEquals(1, records(result).size());
+	}
+
+	@Test
+	public void aStatusCodeThatIsNoNumberStillFreesTheDriver() {
+		PushletKcxpDriver driver = pool("1", "1", "1").getKcxpDriver();
+		driver.setpKCBPCli(new KCBPClient1() {
+			@Override
+			public String KCBPCLI_RsGetCol(int handle, int column) {
+				return "x";
+			}
+		});
+		try {
+			driver.syncCall("10001", params("name", "value"), 0);
+			fail();
+		} catch (NumberFormatException expected) {
+		}
+		assertTrue(driver.isFree());
 	}
 
 	@Test
@@ -198,5 +271,53 @@ public class KcxpAccessTest {
 		executor.execute();
 		assertEquals(1, rows.size());
 		assertEquals("value", JSONObject.fromObject(rows.get(0).get("result")).getString("NAME"));
+	}
+
+	private static PushletLbmExecutor executor(PushletKcxpPool pool, String attr3) {
+		BexConfigAssembler bexConfigAssembler = new BexConfigAssembler();
+		bexConfigAssembler.setAttr1("10001");
+		bexConfigAssembler.setAttr3(attr3);
+		ConfigLoader configLoader = new ConfigLoader();
+		configLoader.setBexConfigMap(Collections.singletonMap("lbmTextProgress", bexConfigAssembler));
+		PushletLbmExecutor executor = new PushletLbmExecutor() {
+			@Override
+			public void getRow(Map<String, String> map) {
+			}
+		};
+		executor.setPushletKcxpPool(pool);
+		executor.setCommonBexHandler(new CommonBexHandler());
+		executor.setConfigLoader(configLoader);
+		executor.setParams(params("bex_codes", "lbmTextProgress"));
+		return executor;
+	}
+
+	@Test
+	public void pushletLbmExecutorRunsAttr1WhenAttr3IsEmptyAndFreesTheDriverWhenTheCallFails() throws Exception {
+		PushletKcxpPool pool = pool("1", "1", "1");
+		PushletKcxpDriver driver = drivers(pool).get(0);
+		List<String> funcIds = new ArrayList<String>();
+		// The second call fails to execute; the third answers a status code that is no number.
+		driver.setpKCBPCli(new KCBPClient1() {
+			@Override
+			public int KCBPCLI_SQLExecute(int handle, String funcId) {
+				funcIds.add(funcId);
+				return funcIds.size() == 2 ? 2011 : super.KCBPCLI_SQLExecute(handle, funcId);
+			}
+
+			@Override
+			public String KCBPCLI_RsGetCol(int handle, int column) {
+				return funcIds.size() == 3 ? "x" : super.KCBPCLI_RsGetCol(handle, column);
+			}
+		});
+		executor(pool, new String("")).execute();
+		assertEquals("10001", funcIds.get(0));
+		executor(pool, null).execute();
+		assertTrue(driver.isFree());
+		try {
+			executor(pool, null).execute();
+			fail();
+		} catch (NumberFormatException expected) {
+		}
+		assertTrue(driver.isFree());
 	}
 }

@@ -20,6 +20,7 @@ public class BatchServiceImpl implements BatchService {
 	@Override
 	public void updateProgress(Batch batch) {
 		float progress;
+		boolean wasDone = isDone(batch);
 		// Batch progress is the plain mean of its sub-tasks, e.g. sub-tasks at 100, 50 and 0 give
 		// 50.
 		int batchCount = batch.getLbmTaskList().size();
@@ -33,9 +34,9 @@ public class BatchServiceImpl implements BatchService {
 		batch.setProgress(progress);	
 		
 		//当前批任务结束,开始执行下个任务
-		if(isDone(batch)){
+		if(!wasDone && isDone(batch)){
 			// Batches form a chain: finishing one submits the next to the same pool, and only the
-			// last one may end the mission.
+			// last one may end the mission. Messages for a batch already at 100 start nothing.
 			Batch nextBatch = batch.getNextBatch();
 			if( null != nextBatch){
 				executeBatch(nextBatch);

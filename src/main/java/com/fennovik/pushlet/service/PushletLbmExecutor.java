@@ -78,7 +78,7 @@ public abstract class PushletLbmExecutor {
 		String attr3 = bexConfigAssembler.getAttr3();
 		String funcId = null;
 		// attr3, when set, is used as the function id; otherwise attr1 is used.
-		if (attr3 != null && attr3 != "") {
+		if (attr3 != null && !"".equals(attr3)) {
 			funcId = attr3;
 		} else {
 			funcId = bexConfigAssembler.getAttr1();
@@ -105,33 +105,39 @@ public abstract class PushletLbmExecutor {
 					result.setErrorInfo(pKCBPCli, handle);
 				}
 				
-				// The first set carries the status row: column 2 must parse as an int return code
-				// and column 3 is the message.
-				if (pKCBPCli.KCBPCLI_SQLFetch(handle) == 0) {
-					int returnCode = Integer.parseInt(pKCBPCli.KCBPCLI_RsGetCol(handle, 2));
-					result.setReturnCode(returnCode);
-					
-					String returnMessage = pKCBPCli.KCBPCLI_RsGetCol(handle, 3);
-					result.setReturnMessage(returnMessage);
-					LogUtil.debug("【RESULT】：请求kcxp返回 code:" + returnCode + " msg:" + returnMessage);
-				}
-				LogUtil.info("[pushlet]:开始执行lbm查询结果");
-				// Each further result set is read until the client reports no more sets.
-				while (pKCBPCli.KCBPCLI_SQLMoreResults(handle) == 0) {
-					if (result.getResultType() == "json") {
-						buildJsonResult(pKCBPCli, handle, funcId, result);
-					} else if (result.getResultType() == "list") {
-						buildListResult(pKCBPCli, handle, funcId, result);
+				try {
+					// The first set carries the status row: column 2 must parse as an int return
+					// code and column 3 is the message.
+					if (pKCBPCli.KCBPCLI_SQLFetch(handle) == 0) {
+						int returnCode = Integer.parseInt(pKCBPCli.KCBPCLI_RsGetCol(handle, 2));
+						result.setReturnCode(returnCode);
+						
+						String returnMessage = pKCBPCli.KCBPCLI_RsGetCol(handle, 3);
+						result.setReturnMessage(returnMessage);
+						LogUtil.debug("【RESULT】：请求kcxp返回 code:" + returnCode + " msg:" + returnMessage);
 					}
+					LogUtil.info("[pushlet]:开始执行lbm查询结果");
+					// Each further result set is read until the client reports no more sets.
+					while (pKCBPCli.KCBPCLI_SQLMoreResults(handle) == 0) {
+						if (result.getResultType() == "json") {
+							buildJsonResult(pKCBPCli, handle, funcId, result);
+						} else if (result.getResultType() == "list") {
+							buildListResult(pKCBPCli, handle, funcId, result);
+						}
+					}
+				} finally {
+					pKCBPCli.KCBPCLI_RsClose(handle);
+					pKCBPCli.KCBPCLI_SQLCloseCursor(handle);
+					driver.releaseDriver();
 				}
-				pKCBPCli.KCBPCLI_RsClose(handle);
-				pKCBPCli.KCBPCLI_SQLCloseCursor(handle);
-				driver.releaseDriver();
 			} else {
 				LogUtil.error("【DRIVER】:执行kcxp执行功能失败，KCBPCLI_SQLExecute方法执行失败." + 
 					"ret：" + ret + 
 					" funcId:" + funcId + " params:" + this.params);
+				driver.releaseDriver();
 			}
+		} else if (driver != null) {
+			driver.releaseDriver();
 		}
 	}
 	

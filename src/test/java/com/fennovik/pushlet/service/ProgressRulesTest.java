@@ -13,6 +13,7 @@ import com.fennovik.pushlet.model.Mission;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,14 +138,24 @@ public class ProgressRulesTest {
 	}
 
 	@Test
-	public void aBatchAt100SubmitsTheNextOne() throws Exception {
+	public void aBatchAt100SubmitsTheNextOneOnce() throws Exception {
 		BatchServiceImpl batchService = new BatchServiceImpl();
 		batchService.setPushletThreadPool(pool);
 		taskOf(batchA).setProgress(100f);
 		batchService.updateProgress(batchA);
+		batchService.updateProgress(batchA);
 		pool.destroy();
 		pool.getThreadPool().awaitTermination(5, TimeUnit.SECONDS);
 		assertEquals(Arrays.asList("2"), ranRowIds);
+	}
+
+	@Test
+	public void submitTaskMapRunsTheFirstBatchOfEachCall() throws Exception {
+		pool.submitTaskMap(Collections.singletonMap("A", batchA.getLbmTaskList()));
+		pool.submitTaskMap(Collections.singletonMap("B", batchB.getLbmTaskList()));
+		pool.destroy();
+		pool.getThreadPool().awaitTermination(5, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("1", "2"), ranRowIds);
 	}
 
 	@Test
