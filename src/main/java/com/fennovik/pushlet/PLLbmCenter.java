@@ -123,7 +123,7 @@ public class PLLbmCenter implements PushletLbmExecutorService {
 		for (int i = 0; i < reqs.size(); i++) {
 			GenericServiceRequest req = reqs.get(i);
 			Map<String, Object> map = req.getRequestParams();
-			String batchId = map.get("batchId") == null ? "nonBatchList" : (String) map.get("batchId");
+			String batchId = map.get("batchId") == null ? NONBATCHLIST : (String) map.get("batchId");
 			if (!batchMap.containsKey(batchId)) {
 				List<LbmTask> lbmTasks = new CopyOnWriteArrayList<LbmTask>();
 				Batch b = new Batch();
@@ -150,7 +150,7 @@ public class PLLbmCenter implements PushletLbmExecutorService {
 			GenericServiceRequest req = reqs.get(i);
 			LbmTask lbmTaskTemp = new LbmTask();
 			String batchId = req.getRequestParams().get("batchId") == null ? 
-					"nonBatchList" : (String) req.getRequestParams().get("batchId");
+					NONBATCHLIST : (String) req.getRequestParams().get("batchId");
 			lbmTaskTemp.setBatch(batchMap.get(batchId));
 			lbmTaskTemp.setClientId(clientId);
 			lbmTaskTemp.setRowId((String) req.getRequestParams().get("rowId"));
