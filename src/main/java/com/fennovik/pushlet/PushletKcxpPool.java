@@ -80,7 +80,7 @@ public class PushletKcxpPool extends KcxpPool{
 		while ((kcxp = getConnection()) == null) {
 			try {
 				Thread.sleep(10);
-			} catch (InterruptedException ignorance) {
+			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				break;
 			}
