@@ -64,9 +64,7 @@ public class PushletKcxpResult extends KcxpResult
 				return result;
 			}
 
-			KCBPInt rsCode = new KCBPInt();
-			rsCode.x = kcbp.KCBPCLI_SQLFetch(handle);
-			if(0 == rsCode.x)
+			if(0 == kcbp.KCBPCLI_SQLFetch(handle))
 			{
 				// The first result set carries the return code in column 2 and the message in
 				// column 3. A non-numeric code makes parseInt throw NumberFormatException.
@@ -497,11 +495,9 @@ public class PushletKcxpResult extends KcxpResult
 		if(null!=recordArray && recordArray.size()>-1){ 
 			daoResult.setDataList(recordArray);
 		}
-		String prompt = returnMessage;
-		daoResult.setPrompt(prompt);
+		daoResult.setPrompt(returnMessage);
 		// This is the reported total from the count row, which can differ from the list length.
-		int rows = recordSize;
-		daoResult.setRows(rows);
+		daoResult.setRows(recordSize);
 		return daoResult;
 	}
 

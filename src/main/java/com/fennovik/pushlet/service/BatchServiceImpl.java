@@ -30,7 +30,7 @@ public class BatchServiceImpl implements BatchService {
 			sum += lbmTask.getProgress();
 		}
 		//取平均值刷新总进度
-		progress = sum/(float)batchCount;
+		progress = sum/batchCount;
 		batch.setProgress(progress);	
 		
 		//当前批任务结束,开始执行下个任务

@@ -88,7 +88,7 @@ public class MissionServiceImpl implements MissionService {
 			sum += batch.getProgress();
 		}
 		//取平均值刷新总进度
-		progress = sum/(float)batchCount;
+		progress = sum/batchCount;
 		mission.setProgress(progress);
 		
 		//销毁线程池

@@ -83,7 +83,6 @@ public abstract class PushletLbmExecutor {
 		} else {
 			funcId = bexConfigAssembler.getAttr1();
 		}
-		bexConfigAssembler.getPageMode();
 		// params is replaced by the prepared map, so getParams afterwards returns the prepared
 		// parameters.
 		this.params = this.commonBexHandler.prepareLBMParams(this.params, null, bexConfigAssembler);

@@ -6,7 +6,6 @@ public class TaskSchedule implements ProgressService{
 		if(progressOrigin == null){
 			return 0f;
 		}
-	   float result = 	Float.parseFloat(progressOrigin);
-	   return result;
+	   return Float.parseFloat(progressOrigin);
 	}
 }
